@@ -21,7 +21,7 @@ public final class GameScreen extends MIDlet {
     if (stage == null) {
       stage = new GameCanvas();
       sizeClass = stage.width > 176 ? 1 : 0;
-      stage.keyToAction(6);
+      stage.keyToAction(6);  // loads level 0
     }
     Display.getDisplay(this).setCurrent(stage);
     stage.loop = new Thread(stage);
