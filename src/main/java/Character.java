@@ -17,7 +17,7 @@ public class Character
   public int pendingAction;  // platform snapping in move() only runs while this is negative
   public static final int[] SPEEDS = { 24, 20, 16, 12, 8, 4 };
   int hitCount = 0;  // attack delay counter used by stepAi
-  public int state;  // current state id
+  public int state = -1;  // current state id; none until the constructor enters state 0
   int frame;  // frame within the current animation
   int anim;  // animation id from ImageLoader.animTable
   int homeX;

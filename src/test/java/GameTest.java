@@ -109,6 +109,14 @@ public class GameTest {
     assertEquals(0x8B5A2B, frame[100 * 176 + 10] & 0xFFFFFF);  // the wall's tiles
     assertEquals(0x0000FF, frame[(96 - 10) * 176 + 48] & 0xFFFFFF);  // the hero
     assertEquals(49 * 200 / 200, count(frame, 6, 0xFF0000));  // a full health bar
+    // A new character enters state 0 by setState, so its entry hook runs.
+    final int[] entered = { -1 };
+    new Character(0, 0, 0, 1, 0) {
+      void onStateEntered() {
+        entered[0] = state;
+      }
+    };
+    assertEquals(0, entered[0]);
   }
 
   @Test
