@@ -405,9 +405,9 @@ public class Character
     if( c == null ) {
       return true;
     }
-    if( c.homeX - c.halfW > GameScreen.dispatchKeys().cameraX +((GameCanvas) GameCanvas.getStage()).width ||
+    if( c.homeX - c.halfW > GameScreen.dispatchKeys().cameraX +GameCanvas.getStage().width ||
         c.homeX + c.halfW < GameScreen.dispatchKeys().cameraX ||
-        c.homeY - c.halfW > GameScreen.dispatchKeys().cameraY + ((GameCanvas) GameCanvas.getStage()).height || 
+        c.homeY - c.halfW > GameScreen.dispatchKeys().cameraY + GameCanvas.getStage().height || 
         c.homeY + c.halfW < GameScreen.dispatchKeys().cameraY) {
       return true;
     }

@@ -16,8 +16,8 @@ public final class Level {
   // Tile map stored row-major as tileMap[row][col]
   short[][] tileMap;
   private short[][] objectMap; // Level-authored objects
-  final short screenW = (short) ((GameCanvas) GameCanvas.getStage()).width;
-  final short screenH = (short) ((GameCanvas) GameCanvas.getStage()).height; // canvas width/height
+  final short screenW = (short) GameCanvas.getStage().width;
+  final short screenH = (short) GameCanvas.getStage().height; // canvas width/height
   private Image bgImage;  // Background
   private Image brImage; // Hud
   public Hero hero;   // Player-controlled character (drives camera)
@@ -112,7 +112,7 @@ public final class Level {
    */
   final void render(Graphics g) {
     // Resets the clip to the full canvas so a clip left by a previous draw cannot hide this frame.
-    g.setClip(0, 0, ((GameCanvas) GameCanvas.getStage()).width, ((GameCanvas) GameCanvas.getStage()).height);
+    g.setClip(0, 0, GameCanvas.getStage().width, GameCanvas.getStage().height);
     drawBackground(g); //Background
     drawTiles(g);
     drawNpcs(g);
@@ -149,8 +149,8 @@ public final class Level {
   private void drawTiles(Graphics g) {
     int startRow = cameraY / 32;
     int startCol = cameraX / 32;
-    int rowCount = ((GameCanvas) GameCanvas.getStage()).height / 32 + 1;
-    int colCount = ((GameCanvas) GameCanvas.getStage()).width / 32 + 1;
+    int rowCount = GameCanvas.getStage().height / 32 + 1;
+    int colCount = GameCanvas.getStage().width / 32 + 1;
     // Rows are clamped so the inclusive loop stops at the last map row; the loop below uses <=, so
     // rowCount + 1 rows are drawn.
     if (startRow + rowCount >= tileMap.length) {
