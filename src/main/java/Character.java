@@ -274,7 +274,7 @@ public class Character
   protected static boolean tileBit2Set(int x, int y) {
     try{
       GameCanvas.getStage();
-      short[][] map = GameScreen.dispatchKeys().tileMap;
+      short[][] map = GameScreen.getLevel().tileMap;
       short[] row = map[y / 32];
       short tileType;
       // Empty cells, unflagged tiles and lookups off the map all count as passable.
@@ -294,7 +294,7 @@ public class Character
   protected static boolean tileBit1Set(int x, int y) {
     try{
       GameCanvas.getStage();
-      short[][] map = GameScreen.dispatchKeys().tileMap;
+      short[][] map = GameScreen.getLevel().tileMap;
       short[] row = map[y / 32];
       short tileType;
       if( (tileType = row[x / 32]) == -1 || ImageLoader.tileFlags[tileType] == -1 ) {
@@ -313,7 +313,7 @@ public class Character
   protected static boolean tileBit0Set(int x, int y) {
     try{
       GameCanvas.getStage();
-      short[][] map = GameScreen.dispatchKeys().tileMap;
+      short[][] map = GameScreen.getLevel().tileMap;
       short[] row = map[y / 32];
       short tileType;
       if( (tileType = row[x / 32]) == -1 || ImageLoader.tileFlags[tileType] == -1 ) {
@@ -332,7 +332,7 @@ public class Character
   protected static boolean tileBit3Set(int x, int y) {
     try{
       GameCanvas.getStage();
-      short[][] map = GameScreen.dispatchKeys().tileMap;
+      short[][] map = GameScreen.getLevel().tileMap;
       short[] row = map[y / 32];
       short tileType;
       // Unlike the other probes, empty or off-map cells report false here.
@@ -405,21 +405,21 @@ public class Character
     if( c == null ) {
       return true;
     }
-    if( c.homeX - c.halfW > GameScreen.dispatchKeys().cameraX +GameCanvas.getStage().width ||
-        c.homeX + c.halfW < GameScreen.dispatchKeys().cameraX ||
-        c.homeY - c.halfW > GameScreen.dispatchKeys().cameraY + GameCanvas.getStage().height || 
-        c.homeY + c.halfW < GameScreen.dispatchKeys().cameraY) {
+    if( c.homeX - c.halfW > GameScreen.getLevel().cameraX +GameCanvas.getStage().width ||
+        c.homeX + c.halfW < GameScreen.getLevel().cameraX ||
+        c.homeY - c.halfW > GameScreen.getLevel().cameraY + GameCanvas.getStage().height || 
+        c.homeY + c.halfW < GameScreen.getLevel().cameraY) {
       return true;
     }
     return false;
   }
 
   private final boolean snapToPlatform(int footX, int footY) {
-    for (int i = 0; i < GameScreen.dispatchKeys().npcs.length; i++) {
-      if (GameScreen.dispatchKeys().npcs[i] == null) continue;
-      if (GameScreen.dispatchKeys().npcs[i].sheet != 9) continue;
-      GameScreen.dispatchKeys().npcs[i].updateHitbox();
-      Character npc = GameScreen.dispatchKeys().npcs[i];
+    for (int i = 0; i < GameScreen.getLevel().npcs.length; i++) {
+      if (GameScreen.getLevel().npcs[i] == null) continue;
+      if (GameScreen.getLevel().npcs[i].sheet != 9) continue;
+      GameScreen.getLevel().npcs[i].updateHitbox();
+      Character npc = GameScreen.getLevel().npcs[i];
       if (footX <= npc.hitX + npc.hitW && footX >= npc.hitX &&
           footY <= npc.hitY + npc.hitH && footY >= npc.hitY) {
         // The probe accepts the whole hitbox, but the character is always placed 5 px below its

@@ -48,14 +48,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /** One frame: the hero reads the keys, the level updates, then the canvas is repainted. */
   void tick() {
-    GameScreen.dispatchKeys().updateHero();
-    GameScreen.dispatchKeys().update();
+    GameScreen.getLevel().updateHero();
+    GameScreen.getLevel().update();
     repaint();
     serviceRepaints();
   }
 
   protected void paint(Graphics g) {
-    Level level = GameScreen.dispatchKeys();
+    Level level = GameScreen.getLevel();
     level.render(g);
     level.drawHud(g, level.hero.health);
   }

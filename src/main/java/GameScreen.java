@@ -11,7 +11,7 @@ public final class GameScreen extends MIDlet {
   static Level level;  // the running level
 
   /** Returns the running level. */
-  static Level dispatchKeys() {
+  static Level getLevel() {
     return level;
   }
 

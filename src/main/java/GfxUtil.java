@@ -98,8 +98,8 @@ public final class GfxUtil {
   public static final boolean isInsideScreen(int x, int y) {
     // The test is strict on every side, so a point exactly on the camera's left or top edge counts
     // as outside.
-    if (x < GameScreen.dispatchKeys().cameraX + GameCanvas.getStage().width && x > GameScreen.dispatchKeys().cameraX &&
-        y < GameScreen.dispatchKeys().cameraY + GameCanvas.getStage().height && y > GameScreen.dispatchKeys().cameraY) {
+    if (x < GameScreen.getLevel().cameraX + GameCanvas.getStage().width && x > GameScreen.getLevel().cameraX &&
+        y < GameScreen.getLevel().cameraY + GameCanvas.getStage().height && y > GameScreen.getLevel().cameraY) {
       return true;
     }
     return false;
@@ -110,10 +110,10 @@ public final class GfxUtil {
    */
   public static final boolean isNearScreen(int x, int y) {
     // Width << 1 is two widths: one for the screen itself plus one margin screen to the right.
-    if (x < GameScreen.dispatchKeys().cameraX + (GameCanvas.getStage().width << 1) &&
-        x > GameScreen.dispatchKeys().cameraX - GameCanvas.getStage().width &&
-        y < GameScreen.dispatchKeys().cameraY + (GameCanvas.getStage().height << 1) &&
-        y > GameScreen.dispatchKeys().cameraY - GameCanvas.getStage().height) {
+    if (x < GameScreen.getLevel().cameraX + (GameCanvas.getStage().width << 1) &&
+        x > GameScreen.getLevel().cameraX - GameCanvas.getStage().width &&
+        y < GameScreen.getLevel().cameraY + (GameCanvas.getStage().height << 1) &&
+        y > GameScreen.getLevel().cameraY - GameCanvas.getStage().height) {
       return true;
     }
     return false;
@@ -262,7 +262,7 @@ public final class GfxUtil {
     } else {
       m = 1;
     }
-    GfxUtil.drawParts(g, ImageLoader.images, x - GameScreen.dispatchKeys().cameraX, y - GameScreen.dispatchKeys().cameraY, sheet,
+    GfxUtil.drawParts(g, ImageLoader.images, x - GameScreen.getLevel().cameraX, y - GameScreen.getLevel().cameraY, sheet,
         anim, frame, ImageLoader.npcParts, m);
   }
 

@@ -65,7 +65,7 @@ public final class Hero extends Character {
       }
       break;
     case 4:
-      Level level = GameScreen.dispatchKeys();
+      Level level = GameScreen.getLevel();
       for (int i = 0; i < level.enemies.length; i++) {
         Character.stompHit(this, level.enemies[i]);
       }

@@ -24,7 +24,7 @@ public final class PlayerSprite extends Character {
       return;
     }
     super.update();
-    Character.stepAi(GameScreen.dispatchKeys().hero, this);
+    Character.stepAi(GameScreen.getLevel().hero, this);
     if (state == 4 || state == 6) {
       if (advanceFrame(false)) {
         setState(1);

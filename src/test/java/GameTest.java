@@ -61,14 +61,14 @@ public class GameTest {
   @BeforeClass
   public static void startHost() throws Exception {
     stage = start();
-    started = GameScreen.dispatchKeys();
+    started = GameScreen.getLevel();
   }
 
   @Before
   public void restart() {
     stage.keys = 0;
     stage.keyToAction(6);
-    level = GameScreen.dispatchKeys();
+    level = GameScreen.getLevel();
     hero = level.hero;
   }
 
@@ -185,10 +185,10 @@ public class GameTest {
   public void theHerosDeathRestartsLevel0() {
     climbDown();
     hold(Canvas.RIGHT, () -> hero.x > 480);
-    hold(0, () -> GameScreen.dispatchKeys() != level);
+    hold(0, () -> GameScreen.getLevel() != level);
     assertTrue(hero.removed);
-    assertNotSame(level, GameScreen.dispatchKeys());
-    assertEquals(48, GameScreen.dispatchKeys().hero.x);
-    assertEquals(200, GameScreen.dispatchKeys().hero.health);
+    assertNotSame(level, GameScreen.getLevel());
+    assertEquals(48, GameScreen.getLevel().hero.x);
+    assertEquals(200, GameScreen.getLevel().hero.health);
   }
 }

@@ -75,7 +75,7 @@ public class GfxUtilTest {
 
   @Test
   public void viewportTestsAreStrictAtTheEdges() {
-    Level level = GameScreen.dispatchKeys();
+    Level level = GameScreen.getLevel();
     level.cameraX = 100;
     level.cameraY = 50;
     assertTrue(GfxUtil.isInsideScreen(101, 51));
