@@ -273,7 +273,6 @@ public class Character
 
   protected static boolean tileBit2Set(int x, int y) {
     try{
-      GameCanvas.getStage();
       short[][] map = GameScreen.getLevel().tileMap;
       short[] row = map[y / 32];
       short tileType;
@@ -281,8 +280,7 @@ public class Character
       if( (tileType = row[x / 32]) == -1 || ImageLoader.tileFlags[tileType] == -1 ) {
           return true;
       }
-      byte tileFlag;
-      if( ( (tileFlag = ImageLoader.tileFlags[tileType]) >> 2 & 1) != 1 ) {
+      if( (ImageLoader.tileFlags[tileType] >> 2 & 1) != 1 ) {
           return false;
       }
       return true;
@@ -293,15 +291,13 @@ public class Character
 
   protected static boolean tileBit1Set(int x, int y) {
     try{
-      GameCanvas.getStage();
       short[][] map = GameScreen.getLevel().tileMap;
       short[] row = map[y / 32];
       short tileType;
       if( (tileType = row[x / 32]) == -1 || ImageLoader.tileFlags[tileType] == -1 ) {
           return true;
       }
-      byte tileFlag;
-      if( ( (tileFlag = ImageLoader.tileFlags[tileType]) >> 1 & 1) != 1 ) {
+      if( (ImageLoader.tileFlags[tileType] >> 1 & 1) != 1 ) {
           return false;
       }
       return true;
@@ -312,15 +308,13 @@ public class Character
 
   protected static boolean tileBit0Set(int x, int y) {
     try{
-      GameCanvas.getStage();
       short[][] map = GameScreen.getLevel().tileMap;
       short[] row = map[y / 32];
       short tileType;
       if( (tileType = row[x / 32]) == -1 || ImageLoader.tileFlags[tileType] == -1 ) {
           return true;
       }
-      byte tileFlag;
-      if( ( (tileFlag = ImageLoader.tileFlags[tileType]) >> 0 & 1) != 1 ) {
+      if( (ImageLoader.tileFlags[tileType] >> 0 & 1) != 1 ) {
           return false;
       }
       return true;
@@ -331,7 +325,6 @@ public class Character
 
   protected static boolean tileBit3Set(int x, int y) {
     try{
-      GameCanvas.getStage();
       short[][] map = GameScreen.getLevel().tileMap;
       short[] row = map[y / 32];
       short tileType;
@@ -339,8 +332,7 @@ public class Character
       if( (tileType = row[x / 32]) == -1 || ImageLoader.tileFlags[tileType] == -1 ) {
           return false;
       }
-      byte tileFlag;
-      if( ( (tileFlag = ImageLoader.tileFlags[tileType]) >> 3 & 1) != 1 ) {
+      if( (ImageLoader.tileFlags[tileType] >> 3 & 1) != 1 ) {
           return false;
       }
       return true;
