@@ -46,8 +46,6 @@ public final class Level {
     short[][][] mapData = ImageLoader.loadMap("/data/" + levelIndex + ".map");
     tileMap = mapData[0];
     objectMap = mapData[2];
-    // This first call's result is discarded.
-    ImageLoader.filterObjects(objectMap, new int[0]);
     ImageLoader.prepare();
 
     mapRows = (short) tileMap.length;
