@@ -207,11 +207,9 @@ public final class GfxUtil {
       int sheet, int anim, int frame, short[][][][] parts, int mirror) {
     short[][] drawPos = ImageLoader.drawPos;
     int len = parts[sheet][anim][frame].length;
-    int count = 0;
     for (int i = 0; i < len; i += 3) {
-      int rot = 0;
-      rot = parts[sheet][anim][frame][i + 1];
-      short mirrorH = parts[sheet][anim][frame][i + 2];
+      int dx = parts[sheet][anim][frame][i + 1];
+      short dy = parts[sheet][anim][frame][i + 2];
       short tile = parts[sheet][anim][frame][i];
       short transform;
       // drawPos rows with fewer than six entries have no transform column and draw untransformed.
@@ -221,7 +219,7 @@ public final class GfxUtil {
         transform = drawPos[tile][5];
       }
       if (mirror != 0) {
-        rot = -rot;
+        dx = -dx;
         // Only transforms 0 and 4 are swapped; rotations keep their transform but still get the
         // mirrored x offset.
         if( transform == 0 ) {
@@ -233,8 +231,8 @@ public final class GfxUtil {
       drawTransformed(g,
           imgs[drawPos[tile][0]],
           drawPos[tile][1], drawPos[tile][2], drawPos[tile][3], drawPos[tile][4],
-          cx + rot - (drawPos[tile][3] >> 1),
-          cy + mirrorH - (drawPos[tile][4] >> 1),
+          cx + dx - (drawPos[tile][3] >> 1),
+          cy + dy - (drawPos[tile][4] >> 1),
           0, transform);
     }
   }
