@@ -271,8 +271,8 @@ public final class Level {
   }
 
   private final void drawBackground(Graphics g) {
-    // Anchor 3 is HCENTER | VCENTER, so the image is centred on the screen.
-    g.drawImage(this.bgImage, screenW >> 1, screenH >> 1, 3);
+    // The image is centred on the screen.
+    g.drawImage(this.bgImage, screenW >> 1, screenH >> 1, Graphics.HCENTER | Graphics.VCENTER);
   }
 
   /**
