@@ -276,15 +276,15 @@ public final class Level {
   }
 
   /**
-   * Draws the HUD image and a red bar filled in proportion to `healthPct` out of 200.
+   * Draws the HUD image and a red bar filled in proportion to `health` out of 200.
    */
-  protected final void drawHud(Graphics g, int healthPct) {
+  protected final void drawHud(Graphics g, int health) {
     g.drawImage(this.brImage, 0, 0, 0);
     // Rows are {unused, x, y, full width, height}, indexed by GameScreen.sizeClass.
     byte[][] hudRects = new byte[][] { { 1, 0x1D, 0x04, 0x31, 0x07 }, { 0, 0x28, 0x05, 0x42, 0x0A } };
     g.setColor(0xFF0000);
     // A value of 200 fills the whole width; e.g. 100 on row 0 gives 100 * 49 / 200 = 24 px.
-    g.fillRect(hudRects[ GameScreen.sizeClass][1], hudRects[ GameScreen.sizeClass][2], healthPct * hudRects[GameScreen.sizeClass][3] / 200,
+    g.fillRect(hudRects[ GameScreen.sizeClass][1], hudRects[ GameScreen.sizeClass][2], health * hudRects[GameScreen.sizeClass][3] / 200,
         hudRects[GameScreen.sizeClass][4]);
   }
 
