@@ -22,8 +22,8 @@ public class Character
   int anim;  // animation id from ImageLoader.animTable
   int homeX;
   int homeY;  // spawn position, centre of the patrol range
-  int halfW;  // patrol half-width in pixels
-  int hitRange;  // chase range, twice halfW
+  int patrolRange;  // patrol half-width in pixels
+  int chaseRange;  // chase range, twice patrolRange
   int hitX;
   int hitY;
   int hitW;
@@ -34,16 +34,16 @@ public class Character
   /**
    * Sets the spawn and home position, health and patrol half-width; starts in state 0.
    */
-  Character(int sheet, int x, int y, int health, int halfW) {
+  Character(int sheet, int x, int y, int health, int patrolRange) {
     this.tileSize = 32;
     this.tileSizeY = 32;
     this.sheet = sheet;
     this.x = x;
     this.y = y;
     this.health = health;
-    this.halfW = halfW;
-    // Chase range is twice the patrol half-width, e.g. halfW 50 gives 100.
-    this.hitRange = halfW << 1;
+    this.patrolRange = patrolRange;
+    // Chase range is twice the patrol half-width, e.g. patrolRange 50 gives 100.
+    this.chaseRange = patrolRange << 1;
     this.homeX = x;
     this.homeY = y;
     facingLeft = false;
@@ -218,8 +218,8 @@ public class Character
       return;
     case 1:
       // Inside the patrol range it looks for the player; outside it turns back toward home.
-      if (self.x <= self.homeX + self.halfW && self.x >= self.homeX - self.halfW) {
-        if (player.x < self.homeX + self.halfW && player.x > self.homeX - self.halfW && Math.abs(player.y - self.y) < 0x0A) {
+      if (self.x <= self.homeX + self.patrolRange && self.x >= self.homeX - self.patrolRange) {
+        if (player.x < self.homeX + self.patrolRange && player.x > self.homeX - self.patrolRange && Math.abs(player.y - self.y) < 0x0A) {
           self.facingLeft = self.x > player.x;
           self.setState(8);
           return;
@@ -243,7 +243,7 @@ public class Character
       }
       break;
     case 8:
-      if (player.x <= self.homeX + self.hitRange && player.x >= self.homeX - self.hitRange
+      if (player.x <= self.homeX + self.chaseRange && player.x >= self.homeX - self.chaseRange
           && Math.abs(player.y - self.y) <= 0x0A) {
         self.facingLeft = self.x - player.x > 0;
         if (Character.collidesWith(self, player)) {
@@ -390,17 +390,17 @@ public class Character
   }
 
   /**
-   * Returns true when the given Character is null or the box of halfW around its home
+   * Returns true when the given Character is null or the box of patrolRange around its home
    * position lies entirely outside the camera viewport.
    */
   protected static final boolean isOffScreen(Character c) {
     if( c == null ) {
       return true;
     }
-    if( c.homeX - c.halfW > GameScreen.getLevel().cameraX +GameCanvas.getStage().width ||
-        c.homeX + c.halfW < GameScreen.getLevel().cameraX ||
-        c.homeY - c.halfW > GameScreen.getLevel().cameraY + GameCanvas.getStage().height || 
-        c.homeY + c.halfW < GameScreen.getLevel().cameraY) {
+    if( c.homeX - c.patrolRange > GameScreen.getLevel().cameraX +GameCanvas.getStage().width ||
+        c.homeX + c.patrolRange < GameScreen.getLevel().cameraX ||
+        c.homeY - c.patrolRange > GameScreen.getLevel().cameraY + GameCanvas.getStage().height || 
+        c.homeY + c.patrolRange < GameScreen.getLevel().cameraY) {
       return true;
     }
     return false;

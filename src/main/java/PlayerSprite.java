@@ -5,8 +5,8 @@
 public final class PlayerSprite extends Character {
   private final int speed;  // step per tick while patrolling or chasing
 
-  PlayerSprite(int type, int x, int y, int width, int headroom, int health, int halfW, int speed) {
-    super(type, x, y, health, halfW);
+  PlayerSprite(int type, int x, int y, int width, int headroom, int health, int patrolRange, int speed) {
+    super(type, x, y, health, patrolRange);
     this.width = width;
     this.headroom = headroom;
     this.speed = speed;
