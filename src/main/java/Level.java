@@ -19,7 +19,7 @@ public final class Level {
   final short screenW = (short) GameCanvas.getStage().width;
   final short screenH = (short) GameCanvas.getStage().height; // canvas width/height
   private Image bgImage;  // Background
-  private Image brImage; // Hud
+  private Image hudImage; // Hud
   public Hero hero;   // Player-controlled character (drives camera)
   public PlayerSprite[] enemies; // Active enemies currently on the map
   public Enemy player;
@@ -95,14 +95,14 @@ public final class Level {
     }
     // Background and HUD images depend on width: 176 set by default, 240 set for wider screens
     String backFile = "/back176.png";
-    String brFile   = "/br176.png";
+    String hudFile  = "/br176.png";
     // Any width above 176 picks the 240 set.
     if (screenW > 176) {
       backFile = "/back240.png";
-      brFile   = "/br240.png";
+      hudFile  = "/br240.png";
     }
     bgImage = ImageLoader.loadImage(backFile);
-    brImage = ImageLoader.loadImage(brFile);
+    hudImage = ImageLoader.loadImage(hudFile);
   }
 
   /**
@@ -279,7 +279,7 @@ public final class Level {
    * Draws the HUD image and a red bar filled in proportion to `health` out of 200.
    */
   protected final void drawHud(Graphics g, int health) {
-    g.drawImage(this.brImage, 0, 0, 0);
+    g.drawImage(this.hudImage, 0, 0, 0);
     // Rows are {unused, x, y, full width, height}, indexed by GameScreen.sizeClass.
     byte[][] hudRects = new byte[][] { { 1, 0x1D, 0x04, 0x31, 0x07 }, { 0, 0x28, 0x05, 0x42, 0x0A } };
     g.setColor(0xFF0000);
