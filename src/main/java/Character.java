@@ -139,7 +139,7 @@ public class Character
           return;
         }
         // Snaps down to the tile row boundary plus headroom when entering state 7.
-        this.y = (short) ((this.y + dy) / tileSizeY * tileSizeY + headroom);
+        this.y = (this.y + dy) / tileSizeY * tileSizeY + headroom;
         setState(7);
         return;
       }
@@ -153,7 +153,7 @@ public class Character
           }
         } else {
           // Integer division floors to the tile row, e.g. y 100 becomes 96.
-          y = (short) ((y + dy) / tileSizeY * tileSizeY);// Landed on a floor: lock y to tile pitch.
+          y = (y + dy) / tileSizeY * tileSizeY;// Landed on a floor: lock y to tile pitch.
           this.landIfFalling();
         }
       }
@@ -173,7 +173,7 @@ public class Character
         } else {
           // Head blocked: puts the head just under the blocking tile's lower edge and enters state
           // 9.
-          y = (short) ((y + dy - headroom) / tileSizeY * tileSizeY + tileSizeY + headroom);
+          y = (y + dy - headroom) / tileSizeY * tileSizeY + tileSizeY + headroom;
           setState(9);
         }
       }
@@ -187,14 +187,14 @@ public class Character
         if (tileBit2Set((x - (width >> 1)) - dx,y - 2) && tileBit2Set(x - (width >> 1) - dx, (y - headroom))) {
             x -= dx;
         } else {
-            x = (short) (((x - (width >> 1) - dx) / tileSize*tileSize )+ tileSize + (width >> 1) + 1);
+            x = ((x - (width >> 1) - dx) / tileSize*tileSize )+ tileSize + (width >> 1) + 1;
             this.landIfFalling();
         }
       } else {
         if( tileBit2Set(x + (width >> 1) + dx, y - 2) && tileBit2Set(x + (width >> 1) + dx, y - headroom) ) {
             x += dx;
         } else {
-            x = (short) ((x + (width >> 1) + dx) / tileSize*tileSize - (width >> 1) - 1);
+            x = (x + (width >> 1) + dx) / tileSize*tileSize - (width >> 1) - 1;
             this.landIfFalling();
         }
       }
@@ -358,19 +358,19 @@ public class Character
     // side.
     if (sheet == 0) {
       if (facingLeft == false) {
-        hitX = (short) (x + ImageLoader.hitBoxes[sheet][anim][frame*4+0]);
-        hitY = (short) (y + ImageLoader.hitBoxes[sheet][anim][frame*4+1]);
+        hitX = x + ImageLoader.hitBoxes[sheet][anim][frame*4+0];
+        hitY = y + ImageLoader.hitBoxes[sheet][anim][frame*4+1];
       } else {
-        hitX = (short) (x - ImageLoader.hitBoxes[sheet][anim][frame*4+0]-hitW);
-        hitY = (short) (y + ImageLoader.hitBoxes[sheet][anim][frame*4+1]);
+        hitX = x - ImageLoader.hitBoxes[sheet][anim][frame*4+0]-hitW;
+        hitY = y + ImageLoader.hitBoxes[sheet][anim][frame*4+1];
       }
     } else {
       if (facingLeft) {
-        hitX = (short) (x + ImageLoader.hitBoxes[sheet][anim][frame*4+0]);
-        hitY = (short) (y + ImageLoader.hitBoxes[sheet][anim][frame*4+1]);
+        hitX = x + ImageLoader.hitBoxes[sheet][anim][frame*4+0];
+        hitY = y + ImageLoader.hitBoxes[sheet][anim][frame*4+1];
       } else {
-        hitX = (short) (x - ImageLoader.hitBoxes[sheet][anim][frame*4+0]-hitW);
-        hitY = (short) (y + ImageLoader.hitBoxes[sheet][anim][frame*4+1]);
+        hitX = x - ImageLoader.hitBoxes[sheet][anim][frame*4+0]-hitW;
+        hitY = y + ImageLoader.hitBoxes[sheet][anim][frame*4+1];
       }
     }
     // Same 16 px upward shift as drawCharacterFrame.
